@@ -1,0 +1,19 @@
+package kr.evmeza.santa.ads.view;
+
+/**
+ * toString returns the lowercase asset key, for example MAINIMAGE gives "main".
+ */
+public enum NativeAsset {
+    TITLE("title"), ICON("icon"), MAINIMAGE("main"), VIDEO("video"), DESC("desc"), CTATEXT("ctatext"), RATING("rating");
+
+    private final String text;
+
+    NativeAsset(final String text) {
+        this.text = text;
+    }
+
+    @Override
+    public String toString() {
+        return text;
+    }
+}
