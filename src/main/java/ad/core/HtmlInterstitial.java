@@ -82,7 +82,7 @@ public final class HtmlInterstitial extends FullscreenAd
             ImageView adLogo = new ImageView(container.getContext());
             if (TextUtils.isEmpty(adResData.getAdInfoImgUrl()))
             {
-                adLogo.setImageDrawable(ArrowIcon.PRIVACY_INFORMATION_ICON.createDrawable(activity));
+                adLogo.setImageDrawable(ArrowIcon.PRIVACY_INFORMATION_ICON.getDrawable(activity));
             }
             else
             {

@@ -8,11 +8,11 @@ import android.util.AttributeSet;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import vast.VastXmlLoader;
+import vast.VastVideoDownloader;
 
-import loader.VastLoader;
+import factory.VastVideoDownloaderFactory;
 
-import model.VastConfig;
+import config.VastVideoConfig;
 
 import kr.evmeza.santa.NoAdCode;
 import kr.evmeza.santa.ads.view.AdView;
@@ -61,7 +61,7 @@ public class BannerAdView extends AdView {
             if(this.htmlWebView == null) {
                 this.htmlWebView = htmlWebView;
                 if(adViewController != null) {
-                    adViewController.addAdView(htmlWebView, adResData);
+                    adViewController.showAd(htmlWebView, adResData);
                     onAdListener.onShow();
                 }
             }
@@ -73,17 +73,17 @@ public class BannerAdView extends AdView {
                 return;
             }
             try {
-                VastLoader.getInstance(this.getContext()).load(
+                VastVideoDownloaderFactory.create(this.getContext()).download(
                         super.adResData.getAdm(),
-                        new VastXmlLoader.Callback() {
+                        new VastVideoDownloader.Listener() {
                             @Override
-                            public void onVastVideoConfigurationPrepared(@Nullable VastConfig config) {
+                            public void onVastVideoConfigurationPrepared(@Nullable VastVideoConfig config) {
                                 if(config == null) {
                                     MLog.e("ERROR");
                                 }
                                 BaseVastPlayerView view = new ExoVastPlayerView(getContext());
                                 if (adViewController != null) {
-                                    adViewController.addAdView(view, adResData);
+                                    adViewController.showAd(view, adResData);
                                     onAdListener.onShow();
                                 }
                                 view.setVastConfig(config, -1, -1l);

@@ -24,11 +24,14 @@ import androidx.annotation.Nullable;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import ui.ArrowIcon;
+import ad.ui.ArrowIcon;
 
-import model.VastConfig;
+import config.VastVideoConfig;
 
 import vast.VastActivityLauncher;
+import vast.VastVideoDownloader;
+
+import factory.VastVideoDownloaderFactory;
 
 import kr.evmeza.santa.NoAdCode;
 import kr.evmeza.santa.ads.view.AdView;
@@ -155,7 +158,7 @@ public class InterstitialAd {
                 } else if (adData.getAdType() == AdType.ADTYPE_VIDEO) {
                     CreativeOrientation orientation =
                             CreativeOrientation.fromHeader(adData.getOrientation());
-                    VastConfig config = (VastConfig) this.vastVideoConfig;
+                    VastVideoConfig config = (VastVideoConfig) this.vastVideoConfig;
                     // The ad's interstitial timer is copied into the VAST config before launch.
                     config.setInstlTimer(adData.getInstlTimer());
                     return VastActivityLauncher.launch(
@@ -315,6 +318,23 @@ public class InterstitialAd {
             // A load only marks the ad ready and records the time. Rendering happens later in
             // show() or loadView(). Without a controller the state stays NOT_READY.
             if (adViewController == null) return;
+            // A video ad is ready only once its VAST config is prepared for show().
+            if (adResData.getAdType() == AdType.ADTYPE_VIDEO) {
+                VastVideoDownloaderFactory.create(context).download(adResData.getAdm(),
+                        new VastVideoDownloader.Listener() {
+                            @Override
+                            public void onVastVideoConfigurationPrepared(@Nullable VastVideoConfig config) {
+                                if (config == null) {
+                                    onNoAd(NoAdCode.VIDEO_DOWNLOAD_ERROR);
+                                    return;
+                                }
+                                vastVideoConfig = config;
+                                currentInterstitialState = InterstitialState.AD_READY;
+                                adLoadTime = System.currentTimeMillis();
+                            }
+                        }, adResData, context);
+                return;
+            }
             currentInterstitialState = InterstitialState.AD_READY;
             adLoadTime = System.currentTimeMillis();
         }

@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 
-import drawable.ArrowIcon;
+import ad.ui.ArrowIcon;
 
 import kr.evmeza.santa.ads.view.BaseWebView;
 import kr.evmeza.santa.ads.view.MotiviBrowserWebViewClient;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
-import icons.ArrowIcon;
+import ad.ui.ArrowIcon;
 
 import kr.evmeza.santa.ads.MotiviBrowser;
 

@@ -28,7 +28,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 import tracking.TrackingRequest;
-import tracking.VastTrackingEvent;
+import vast.VastTrackingEvent;
 
 import config.VastVideoConfig;
 

@@ -19,9 +19,9 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
-import icons.ArrowIcon;
+import ad.ui.ArrowIcon;
 
-import vast.VastConfig;
+import config.VastVideoConfig;
 
 import kr.evmeza.santa.log.MLog;
 import kr.evmeza.santa.utils.IntentUtils;
@@ -164,7 +164,7 @@ public class NativeViewHolder {
 
   public void setMedia(Object vastConfig) {
     if (this.media != null) {
-      ((NativeVideoView)media).setVastConfig((VastConfig)vastConfig);
+      ((NativeVideoView)media).setVastConfig((VastVideoConfig)vastConfig);
     }
   }
 

@@ -7,7 +7,8 @@ public class APIUrl {
     public static final String PATH_MEDIATION20 = "/get_mediation";
 
     public static String getBaseAdUrl() {
-            return "http://dev.adserver.example:81";
+            // The system property santa.ad.url points the SDK at another server, e.g. a local one.
+            return System.getProperty("santa.ad.url", "http://dev.adserver.example:81");
     }
 
     public static String getUid20Url() {

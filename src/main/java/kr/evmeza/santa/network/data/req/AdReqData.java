@@ -1,0 +1,4 @@
+package kr.evmeza.santa.network.data.req;
+
+public class AdReqData extends BaseAdReqData {
+}
