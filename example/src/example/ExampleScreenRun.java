@@ -44,7 +44,7 @@ public class ExampleScreenRun {
 
     private static void finishPageLoads(View view) {
         if (view instanceof WebView) {
-            shadowOf((WebView) view).performSuccessfulPageLoadClientCallbacks();
+            shadowOf((WebView) view).getWebViewClient().onPageFinished((WebView) view, "about:blank");
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 finishPageLoads(((ViewGroup) view).getChildAt(i));

@@ -2,11 +2,13 @@ package com.google.android.exoplayer2.ui;
 // Stand-in for ExoPlayer written for running this SDK here; not the SDK's own code.
 
 import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.google.android.exoplayer2.Player;
 
-/** Holds the player and display settings; draws nothing. */
+/** Holds the player and display settings; its black content frame fills the view and draws no video. */
 public class PlayerView extends FrameLayout {
     private Player player;
     private boolean useController = true;
@@ -14,6 +16,9 @@ public class PlayerView extends FrameLayout {
 
     public PlayerView(Context context) {
         super(context);
+        View contentFrame = new View(context);
+        contentFrame.setBackgroundColor(Color.BLACK);
+        addView(contentFrame, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public void setPlayer(Player player) {
