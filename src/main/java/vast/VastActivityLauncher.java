@@ -1,7 +1,5 @@
 package vast;
 
-import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 
@@ -9,7 +7,7 @@ import config.VastVideoConfig;
 
 import kr.evmeza.santa.ads.MotiviVideoActivity;
 import kr.evmeza.santa.common.CreativeOrientation;
-import kr.evmeza.santa.log.MLog;
+import kr.evmeza.santa.utils.IntentUtils;
 
 /**
  * Starts the full-screen video activity for a prepared VAST config.
@@ -28,15 +26,6 @@ public class VastActivityLauncher {
         intent.putExtra(EXTRA_VAST_CONFIG, config);
         intent.putExtra("Identifier", broadcastIdentifier);
         intent.putExtra(EXTRA_ORIENTATION, orientation);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        try {
-            context.startActivity(intent);
-            return true;
-        } catch (ActivityNotFoundException e) {
-            MLog.e("Video activity not found; is it declared in the manifest? " + e);
-            return false;
-        }
+        return IntentUtils.startActivity(context, intent);
     }
 }

@@ -33,6 +33,13 @@ public class IntentUtils {
                 return false;
             }
         }
+        return startActivity(context, intent);
+    }
+
+    /**
+     * Starts the screen, in a new task when the context is not an Activity; false when none is found.
+     */
+    public static boolean startActivity(Context context, Intent intent) {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -40,7 +47,7 @@ public class IntentUtils {
             context.startActivity(intent);
             return true;
         } catch (ActivityNotFoundException e) {
-            MLog.d("No activity can open " + url);
+            MLog.d("No activity can open " + intent);
             return false;
         }
     }

@@ -108,6 +108,24 @@ public class BannerAdViewTest {
     }
 
     @Test
+    public void failedRefreshWaitsLonger() throws Exception {
+        loadBanner();
+        MockWebServer mock = new MockWebServer();
+        mock.enqueue(new MockResponse().setResponseCode(204));
+        mock.enqueue(new MockResponse().setResponseCode(204));
+        mock.start();
+        System.setProperty("santa.ad.url", mock.url("/").toString());
+        idle(45);
+        waitFor(() -> events.list.size() == 3);
+        // a non-200 answer raises the exponent: 30 s * 1.5^2
+        idle(67);
+        assertEquals(1, mock.getRequestCount());
+        idle(1);
+        waitFor(() -> events.list.size() == 4);
+        mock.shutdown();
+    }
+
+    @Test
     public void noFillReportsTheCode() throws Exception {
         banner.setAdUnitId("no-such-unit");
         banner.loadAd();
