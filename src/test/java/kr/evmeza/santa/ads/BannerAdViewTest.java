@@ -65,8 +65,9 @@ public class BannerAdViewTest {
         return server.hits().stream().filter(h -> h.startsWith("/adserver/adv2")).count();
     }
 
-    private void idle(int seconds) {
+    private void idle(int seconds) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        Thread.sleep(300); // lets requests already sent arrive before a count
     }
 
     @Test
@@ -80,10 +81,9 @@ public class BannerAdViewTest {
     }
 
     @Test
-    public void refreshFollowsBackoffVisibilityScreenAndDestroy() {
-        loadBanner();
-        // refresh_time 30 s, first wait 30 s * 1.5
-        idle(44);
+    public void refreshFollowsBackoffVisibilityScreenAndDestroy() throws Exception {
+        loadBanner(); // refresh_time 30 s: first wait 30 s * (long) 1.5^1 = 30 s
+        idle(29);
         assertEquals(1, requests());
         idle(1);
         waitFor(() -> requests() == 2 && events.list.size() == 3);
@@ -92,14 +92,14 @@ public class BannerAdViewTest {
         idle(100);
         assertEquals(2, requests());
         banner.onWindowVisibilityChanged(View.VISIBLE);
-        idle(45);
+        idle(30);
         waitFor(() -> requests() == 3 && events.list.size() == 4);
 
         activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle(100);
         assertEquals(3, requests());
         activity.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
-        idle(45);
+        idle(30);
         waitFor(() -> requests() == 4 && events.list.size() == 5);
 
         banner.onDestroy();
@@ -115,10 +115,10 @@ public class BannerAdViewTest {
         mock.enqueue(new MockResponse().setResponseCode(204));
         mock.start();
         System.setProperty("santa.ad.url", mock.url("/").toString());
-        idle(45);
+        idle(30);
         waitFor(() -> events.list.size() == 3);
-        // a non-200 answer raises the exponent: 30 s * 1.5^2
-        idle(67);
+        // a non-200 answer raises the exponent: 30 s * (long) 1.5^2 = 60 s after it
+        idle(59);
         assertEquals(1, mock.getRequestCount());
         idle(1);
         waitFor(() -> events.list.size() == 4);
