@@ -59,8 +59,9 @@ public final class HtmlInterstitial extends FullscreenAd
     public final void setUp()
     {
         // The base setUp must run first because it reads adResData and creates the container used
-        // below.
+        // below. Without ad data it has already finished the activity.
         super.setUp();
+        if (adResData == null) return;
 
         // WebView 초기화 및 리스너 연결
         webView = new HtmlWebView(activity, adResData);

@@ -80,6 +80,8 @@ public class BannerAdView extends AdView {
                             public void onVastVideoConfigurationPrepared(@Nullable VastVideoConfig config) {
                                 if(config == null) {
                                     MLog.e("ERROR");
+                                    onNoAd(NoAdCode.VIDEO_DOWNLOAD_ERROR);
+                                    return;
                                 }
                                 BaseVastPlayerView view = new ExoVastPlayerView(getContext());
                                 if (adViewController != null) {

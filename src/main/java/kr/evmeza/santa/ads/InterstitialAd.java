@@ -161,13 +161,17 @@ public class InterstitialAd {
                     VastVideoConfig config = (VastVideoConfig) this.vastVideoConfig;
                     // The ad's interstitial timer is copied into the VAST config before launch.
                     config.setInstlTimer(adData.getInstlTimer());
-                    return VastActivityLauncher.launch(
+                    if (VastActivityLauncher.launch(
                             context,
                             config,
                             broadcastIdentifier,
                             orientation
-                    );
+                    )) {
+                        return true;
+                    }
                 }
+                // Nothing was shown, so no event of this show will come.
+                context.unregisterReceiver(interstitialBroadcastReceiver);
             }
         }
         return false;

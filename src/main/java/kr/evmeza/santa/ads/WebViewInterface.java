@@ -291,13 +291,13 @@ public class WebViewInterface {
     }
 
     /**
-     * 위도와 경도를 설정한다. 이미 위치 정보가 있을 때만 바뀐다.
+     * 위도와 경도를 설정한다. 둘 다 주어졌을 때만 바뀐다.
      *
      * @param lat 위도
      * @param lon 경도
      */
     public void setGeo(Double lat, Double lon) {
-        if (this.latitude != null && this.longitude != null) {
+        if (lat != null && lon != null) {
             this.latitude = lat;
             this.longitude = lon;
         }

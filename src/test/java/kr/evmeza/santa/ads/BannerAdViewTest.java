@@ -145,6 +145,13 @@ public class BannerAdViewTest {
             waitFor(() -> events.list.size() == count);
         }
         assertEquals(Arrays.asList("noAd:BAD_BODY", "noAd:NO_FILL", "noAd:NO_FILL", "noAd:NO_FILL"), events.list);
+
+        // a video whose VAST does not parse shows nothing
+        mock.enqueue(new MockResponse().setBody("{\"ad_type\": 4, \"result_code\": 200, \"video\": \"not vast\"}"));
+        banner.loadAd();
+        waitFor(() -> events.list.size() == 6);
+        assertEquals(Arrays.asList("load", "noAd:VIDEO_DOWNLOAD_ERROR"), events.list.subList(4, 6));
+        assertEquals(0, banner.getChildCount());
         mock.shutdown();
     }
 

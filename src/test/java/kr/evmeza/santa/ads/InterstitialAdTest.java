@@ -125,6 +125,13 @@ public class InterstitialAdTest {
     }
 
     @Test
+    public void screenWithoutAdDataCloses() {
+        MotiviActivity screen = Robolectric.buildActivity(MotiviActivity.class,
+                new Intent(activity, MotiviActivity.class)).setup().get();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void loadViewFillsTheAppLayoutWithWebViewAndInfoIcon() {
         FrameLayout layout = new FrameLayout(activity);
         activity.setContentView(layout, new ViewGroup.LayoutParams(10, 10));

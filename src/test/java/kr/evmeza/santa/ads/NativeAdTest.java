@@ -108,6 +108,17 @@ public class NativeAdTest {
     }
 
     @Test
+    public void layoutIdBinderHandsOutTheInflatedCard() {
+        nativeAd.setNativeViewBinder(new NativeViewBinder.Builder(R.layout.native_card)
+                .titleTextViewId(R.id.title).build());
+        nativeAd.show();
+        View inflated = nativeAd.getRootLayout();
+        assertEquals("Sample native image ad", ((TextView) inflated.findViewById(R.id.title)).getText().toString());
+        activity.setContentView(inflated);
+        waitFor(() -> events.list.contains("show"));
+    }
+
+    @Test
     public void appBitmapSourceAndStaleAd() {
         final Bitmap icon = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         final Bitmap main = Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -19,17 +20,22 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import ad.ui.CloseButton;
 import adserver.AdServer;
+import config.VastVideoConfig;
 import kr.evmeza.santa.TestSupport;
 import kr.evmeza.santa.ads.view.ExoVastPlayerView;
 import kr.evmeza.santa.ads.view.NativeAd;
 import kr.evmeza.santa.ads.view.NativeVideoView;
 import kr.evmeza.santa.ads.view.NativeViewBinder;
 import kr.evmeza.santa.utils.VideoUtils;
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import vast.VastTrackingEvent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -164,6 +170,84 @@ public class VideoAdTest {
         assertEquals(!sound, VideoUtils.isVideoSound(activity));
         playUntilHit("/vast/complete?unit=native-video");
         nativeAd.onDestroy();
+    }
+
+    @Test
+    public void nativeVideoOfAnEarlierLoadIsNotGivenToTheNewAd() throws Exception {
+        MockWebServer mock = new MockWebServer();
+        mock.setDispatcher(new Dispatcher() {
+            private int ads;
+
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().startsWith("/adserver")) {
+                    String vast = "<VAST><Ad><InLine><Creatives><Creative><Linear><MediaFiles><MediaFile>"
+                            + mock.url("/" + ++ads + ".mp4") + "</MediaFile></MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>";
+                    return new MockResponse().setBody("{\"ad_type\": 3, \"result_code\": 200, \"native\": {\"title\": \"t\", \"video\": \"" + vast + "\"}}");
+                }
+                // the first ad's video arrives after the second ad's
+                return new MockResponse().setBody("mp4").setHeadersDelay(request.getPath().equals("/1.mp4") ? 1 : 0, TimeUnit.SECONDS);
+            }
+        });
+        mock.start();
+        System.setProperty("santa.ad.url", mock.url("/").toString());
+
+        NativeAd nativeAd = new NativeAd(activity, "native-video", events);
+        nativeAd.loadAd();
+        waitFor(() -> nativeAd.adResData != null);
+        nativeAd.loadAd();
+        waitFor(() -> events.list.size() == 2);
+        assertEquals(Arrays.asList("load", "noAd:VIDEO_DOWNLOAD_ERROR"), events.list);
+        assertTrue(((VastVideoConfig) nativeAd.adNativeData.getVastVideoConfig()).getVideoUrl().endsWith("/2.mp4"));
+        mock.shutdown();
+    }
+
+    @Test
+    public void reusedPlayersReportAnErrorOnce() {
+        final int[] errors = new int[1];
+        VastVideoConfig config = new VastVideoConfig() {
+            @Override
+            public void trackEvent(Context context, VastTrackingEvent event, int position) {
+                errors[0] += event == VastTrackingEvent.GENERAL_LINEAR_AD_ERROR ? 1 : 0;
+            }
+        };
+        config.setVideoUrl("/no/such.mp4");
+        config.setVideoDiskPath("/no/such.mp4");
+
+        ExoVastPlayerView player = new ExoVastPlayerView(activity);
+        player.setVastConfig(config, -1, -1L);
+        player.createVideoView(activity, View.VISIBLE);
+        player.createVideoView(activity, View.VISIBLE);
+        waitFor(() -> errors[0] > 0);
+        assertEquals(1, errors[0]);
+
+        NativeVideoView media = new NativeVideoView(activity);
+        media.setVastConfig(config);
+        media.setVastConfig(config);
+        waitFor(() -> errors[0] > 1);
+        assertEquals(2, errors[0]);
+    }
+
+    @Test
+    public void videoViewOfAnImageAdPausesTogglesSoundAndIsDestroyed() {
+        LinearLayout card = new LinearLayout(activity);
+        NativeVideoView media = new NativeVideoView(activity);
+        media.setId(View.generateViewId());
+        card.addView(media);
+        activity.setContentView(card);
+        NativeAd nativeAd = new NativeAd(activity, "native-image", events);
+        nativeAd.setNativeViewBinder(new NativeViewBinder.Builder(card).mediaViewId(media.getId()).build());
+        nativeAd.loadAd();
+        waitFor(() -> events.list.contains("load"));
+        nativeAd.show();
+        nativeAd.onPause();
+        nativeAd.onDestroy();
+
+        boolean sound = VideoUtils.isVideoSound(activity);
+        media.vastVideoSoundWidget.performClick();
+        assertEquals(!sound, VideoUtils.isVideoSound(activity));
+        media.onDestroy();
+        media.onDestroy();
     }
 
     @Test

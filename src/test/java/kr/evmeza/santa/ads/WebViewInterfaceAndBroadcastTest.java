@@ -78,11 +78,14 @@ public class WebViewInterfaceAndBroadcastTest {
     }
 
     @Test
-    public void geoStaysUnsetWithoutPermission() {
+    public void setGeoGivesThePositionWithoutDeviceLocation() {
         WebViewInterface bridge = new WebViewInterface(app);
-        bridge.setGeo(1.0, 2.0);
         assertFalse(bridge.hasGeo());
         assertEquals("", bridge.getLat());
+        bridge.setGeo(1.0, 2.0);
+        assertTrue(bridge.hasGeo());
+        assertEquals("1.0", bridge.getLat());
+        assertEquals("2.0", bridge.getLon());
     }
 
     @Test

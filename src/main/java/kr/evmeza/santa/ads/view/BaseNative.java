@@ -77,9 +77,10 @@ abstract class BaseNative {
                         @Override
                         public void onVastVideoConfigurationPrepared(@Nullable VastVideoConfig
                                                                              vastVideoConfig) {
-                            // adResData is null if loadAd() ran again before the download
-                            // finished; that result is then reported as VIDEO_DOWNLOAD_ERROR.
-                            if (vastVideoConfig != null && adResData != null) {
+                            // adResData is null or a newer ad if loadAd() ran again before the
+                            // download finished; that result is then reported as
+                            // VIDEO_DOWNLOAD_ERROR.
+                            if (vastVideoConfig != null && adResData == adData) {
                                 // 컨피그를 nativeAdData에 직접 넣는다
                                 adNativeData.setVastVideoConfig(vastVideoConfig);
                                 onLoaded();

@@ -66,10 +66,34 @@ public class ExoVastPlayerView extends BaseVastPlayerView {
         if (vastVideoConfig.getVideoDiskPath() == null) {
             throw new IllegalStateException("VastVideoConfig does not have a video disk path");
         }
-        // The player is created once and reused by later calls until onDestroy releases it.
+        // The player and its listener are created once and reused by later calls until onDestroy
+        // releases them.
         if (player == null) {
             player = new SimpleExoPlayer.Builder(context).build();
             playerView.setPlayer(player);
+            player.addListener(new Player.EventListener() {
+                @Override
+                public void onPlaybackStateChanged(int playbackState) {
+                    Player.EventListener.super.onPlaybackStateChanged(playbackState);
+                    // STATE_READY is entered again after buffering or seeking, so onPrepare can run
+                    // more than once.
+                    if (playbackState == Player.STATE_READY) {
+                        onPrepare((int) player.getDuration());
+                    } else if (playbackState == Player.STATE_ENDED) {
+                        onComplete();
+                    }
+                }
+
+                public void onPlayerError(ExoPlaybackException error) {
+                    stopRunnables();
+                    makeVideoInteractable();
+                    videoError(false);
+                    videoError = true;
+
+                    vastVideoConfig.trackEvent(ExoVastPlayerView.this.getContext(),
+                            VastTrackingEvent.GENERAL_LINEAR_AD_ERROR, getCurrentPosition());
+                }
+            });
         }
 
         String userAgent = NetworkUtils.getUserAgent(getContext());
@@ -82,29 +106,6 @@ public class ExoVastPlayerView extends BaseVastPlayerView {
         player.setMediaSource(mediaSource);
         player.prepare();
         player.setPlayWhenReady(true);
-        player.addListener(new Player.EventListener() {
-            @Override
-            public void onPlaybackStateChanged(int playbackState) {
-                Player.EventListener.super.onPlaybackStateChanged(playbackState);
-                // STATE_READY is entered again after buffering or seeking, so onPrepare can run
-                // more than once.
-                if (playbackState == Player.STATE_READY) {
-                    onPrepare((int) player.getDuration());
-                } else if (playbackState == Player.STATE_ENDED) {
-                    onComplete();
-                }
-            }
-
-            public void onPlayerError(ExoPlaybackException error) {
-                stopRunnables();
-                makeVideoInteractable();
-                videoError(false);
-                videoError = true;
-
-                vastVideoConfig.trackEvent(ExoVastPlayerView.this.getContext(),
-                        VastTrackingEvent.GENERAL_LINEAR_AD_ERROR, getCurrentPosition());
-            }
-        });
 
         playerView.setOnTouchListener(clickThroughListener);
         playerView.setVisibility(visibility);

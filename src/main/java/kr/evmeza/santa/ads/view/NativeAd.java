@@ -207,6 +207,15 @@ public class NativeAd extends BaseNative {
         this.imageController = imageController;
     }
 
+    /**
+     * The card of the last binding: the binder's root view, or the view inflated from its layout
+     * id, which the app attaches itself. Null before a binding.
+     */
+    @MotivInterface
+    public View getRootLayout() {
+        return holder != null ? holder.getRootLayout() : null;
+    }
+
     @MotivInterface
     public void startInfo() {
         // Requires a loaded ad; adResData must be non-null.

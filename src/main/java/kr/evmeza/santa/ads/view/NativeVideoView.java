@@ -131,7 +131,7 @@ public class NativeVideoView extends RelativeLayout {
                 vastVideoSoundWidget.toggleSound();
                 // Volume is either full or muted. The choice is saved through VideoUtils, and
                 // onPrepare reads it back so later players start with the same sound setting.
-                player.setVolume(vastVideoSoundWidget.isSoundOn() ? 1 : 0);
+                if (player != null) player.setVolume(vastVideoSoundWidget.isSoundOn() ? 1 : 0);
                 VideoUtils.setVideoSound(getContext(), vastVideoSoundWidget.isSoundOn());
             }
         });
@@ -174,7 +174,8 @@ public class NativeVideoView extends RelativeLayout {
     }
 
     /**
-     * Resets per-ad state before each new config. The player is created once and then reused.
+     * Resets per-ad state before each new config. The player and its listener are created once
+     * and then reused.
      */
     private void initPlayer() {
         stopRunnables();
@@ -187,7 +188,32 @@ public class NativeVideoView extends RelativeLayout {
         if (player == null) {
             player = new SimpleExoPlayer.Builder(getContext()).build();
             playerView.setPlayer(player);
+            player.addListener(new Player.EventListener() {
+                @Override
+                public void onPlaybackStateChanged(int playbackState) {
+                    Player.EventListener.super.onPlaybackStateChanged(playbackState);
+                    // Repeated callbacks with the same state are dropped, so onPrepare and
+                    // onComplete run once per transition.
+                    if (prePlaybackState == playbackState) return;
+                    prePlaybackState = playbackState;
+                    MLog.e(TAG, "onPlayerStateChanged => playbackState : " + playbackState);
+                    if (playbackState == Player.STATE_READY) {
+                        onPrepare((int) player.getDuration());
+                    } else if (playbackState == Player.STATE_ENDED) {
+                        onComplete();
+                    }
+                }
 
+                @Override
+                public void onPlayerError(ExoPlaybackException error) {
+                    MLog.e(TAG, " onPlayerError : " + error.toString());
+                    stopRunnables();
+                    // This flag stops onComplete from reporting completion after an error.
+                    videoError = true;
+                    vastVideoConfig.trackEvent(getContext(), VastTrackingEvent.GENERAL_LINEAR_AD_ERROR, getCurrentPosition());
+                }
+
+            });
         }
 
         String userAgent = NetworkUtils.getUserAgent(getContext());
@@ -204,33 +230,6 @@ public class NativeVideoView extends RelativeLayout {
         player.prepare();
         // The media is loaded but held. It only plays once start() sets playWhenReady.
         player.setPlayWhenReady(false);
-
-        player.addListener(new Player.EventListener() {
-            @Override
-            public void onPlaybackStateChanged(int playbackState) {
-                Player.EventListener.super.onPlaybackStateChanged(playbackState);
-                // Repeated callbacks with the same state are dropped, so onPrepare and onComplete
-                // run once per transition.
-                if (prePlaybackState == playbackState) return;
-                prePlaybackState = playbackState;
-                MLog.e(TAG, "onPlayerStateChanged => playbackState : " + playbackState);
-                if (playbackState == Player.STATE_READY) {
-                    onPrepare((int) player.getDuration());
-                } else if (playbackState == Player.STATE_ENDED) {
-                    onComplete();
-                }
-            }
-
-            @Override
-            public void onPlayerError(ExoPlaybackException error) {
-                MLog.e(TAG, " onPlayerError : " + error.toString());
-                stopRunnables();
-                // This flag stops onComplete from reporting completion after an error.
-                videoError = true;
-                vastVideoConfig.trackEvent(getContext(), VastTrackingEvent.GENERAL_LINEAR_AD_ERROR, getCurrentPosition());
-            }
-
-        });
     }
 
     private void onPrepare(int duration) {
@@ -351,6 +350,8 @@ public class NativeVideoView extends RelativeLayout {
 
     public void onPause() {
         MLog.e(TAG, "onPause");
+        // Nothing plays before a config is set or after onDestroy.
+        if (player == null) return;
         stopRunnables();
         // The position is saved so that start() can seek back to it and so the pause event carries
         // it.
@@ -368,7 +369,7 @@ public class NativeVideoView extends RelativeLayout {
         stopRunnables();
         // The player is detached from the view before it is released.
         playerView.setPlayer(null);
-        player.release();
+        if (player != null) player.release();
         player = null;
 
         mediaSource = null;

@@ -8,7 +8,7 @@ public class APIUrl {
 
     public static String getBaseAdUrl() {
             // The system property santa.ad.url points the SDK at another server, e.g. a local one.
-            return System.getProperty("santa.ad.url", "http://dev.adserver.example:81");
+            return System.getProperty("santa.ad.url", "https://dev.adserver.example:81");
     }
 
     public static String getUid20Url() {

@@ -15,15 +15,11 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class TrackingService extends BaseService<Void> {
-    /**
-     * Static, so every constructor overwrites the URL for all instances; request() reads it when
-     * called, so it must run before another instance is constructed.
-     */
-    private static String trackUrl;
+    private final String trackUrl;
 
     public TrackingService(@NonNull Context context, String url) {
         super(context);
-        trackUrl = url;
+        this.trackUrl = url;
     }
 
 
