@@ -142,7 +142,7 @@ public final class RefreshingBannerAd extends BaseAdLoader
 
         // The long cast drops the fraction: counts 1, 2, 3, 4 give factors 1, 2, 3, 5, so 30000 ms
         // with count 3 waits 90000 ms.
-        long delay = (long) refreshTime * (long) Math.pow(1.5, (double) refreshCount);
+        long delay = refreshTime * (long) Math.pow(1.5, refreshCount);
         // The wait never exceeds 600000 ms, ten minutes.
         handler.postDelayed(refreshRunnable, Math.min(600000L, delay));
     }

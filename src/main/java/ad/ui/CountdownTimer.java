@@ -24,7 +24,7 @@ public class CountdownTimer extends RepeatingHandlerRunnable
     @Override
     public void doWork()
     {
-        interstitial.timer -= (int) updateIntervalMillis;
+        interstitial.timer -= updateIntervalMillis;
         if (interstitial.timer > 0)
         {
             interstitial.countdownView.updateCountdown(interstitial.timer);

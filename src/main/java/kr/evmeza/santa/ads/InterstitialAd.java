@@ -64,7 +64,7 @@ public class InterstitialAd {
 
     private ImageView adInfoImg;
 
-    private Object vastVideoConfig;
+    private VastVideoConfig vastVideoConfig;
 
     private final BroadcastReceiver interstitialBroadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -158,7 +158,7 @@ public class InterstitialAd {
                 } else if (adData.getAdType() == AdType.ADTYPE_VIDEO) {
                     CreativeOrientation orientation =
                             CreativeOrientation.fromHeader(adData.getOrientation());
-                    VastVideoConfig config = (VastVideoConfig) this.vastVideoConfig;
+                    VastVideoConfig config = this.vastVideoConfig;
                     // The ad's interstitial timer is copied into the VAST config before launch.
                     config.setInstlTimer(adData.getInstlTimer());
                     if (VastActivityLauncher.launch(

@@ -103,7 +103,7 @@ abstract class BaseNative {
     }
 
     private void internalLoadAd() {
-        BaseAdService requiredService = ((BaseAdLoader) nativeController).adService;
+        BaseAdService requiredService = nativeController.adService;
         if (nativeViewBinder != null) {
             ArrayList<String> baseAssets = nativeViewBinder.getBaseAssets();
             // An empty base asset list, or a missing service, sends nothing.
@@ -124,7 +124,7 @@ abstract class BaseNative {
             }
         }
 
-        ((BaseAdLoader) nativeController).adUnitId = adUnitId;
+        nativeController.adUnitId = adUnitId;
         nativeController.load();
     }
 
@@ -195,33 +195,33 @@ abstract class BaseNative {
 
     @MotivInterface
     public void setLocation(final Location location) {
-        ((BaseAdLoader) this.nativeController).location = location;
+        this.nativeController.location = location;
     }
 
 
     @MotivInterface
     public void setTestMode(boolean value) {
-        ((BaseAdLoader) this.nativeController).adService.setTestMode(value);
+        this.nativeController.adService.setTestMode(value);
     }
 
     @MotivInterface
     public void setCoppa(boolean value) {
-        ((BaseAdLoader) this.nativeController).adService.setCoppa(value);
+        this.nativeController.adService.setCoppa(value);
     }
 
     @MotivInterface
     public void setRewarded(boolean value) {
-        ((BaseAdLoader) this.nativeController).adService.setRewarded(value);
+        this.nativeController.adService.setRewarded(value);
     }
 
     @MotivInterface
     public void setTimer(final int seconds) {
-        ((BaseAdLoader) this.nativeController).adService.setTimer(seconds);
+        this.nativeController.adService.setTimer(seconds);
     }
 
     @MotivInterface
     public void addKeyword(String key, String val) {
-        ((BaseAdLoader) this.nativeController).adService.addKeyword(key, val);
+        this.nativeController.adService.addKeyword(key, val);
     }
 
     @MotivInterface

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.webkit.RenderProcessGoneDetail;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
@@ -68,20 +67,19 @@ public class MotiviBrowserWebViewClient extends WebViewClient {
         BitmapDrawable backIcon;
         BitmapDrawable forwardIcon;
         // The arrows are refreshed after each finished page so they match the history.
-        // getBackButton and getForwardButton must return ImageViews, or the casts throw.
         if (view.canGoBack() == true) {
             backIcon = ArrowIcon.LEFT_ARROW.getDrawable(motiviBrowser);
         } else {
             backIcon = ArrowIcon.UNLEFT_ARROW.getDrawable(motiviBrowser);
         }
-        ((ImageView) motiviBrowser.getBackButton()).setImageDrawable(backIcon);
+        motiviBrowser.getBackButton().setImageDrawable(backIcon);
 
         if (view.canGoForward() == true) {
             forwardIcon = ArrowIcon.RIGHT_ARROW.getDrawable(motiviBrowser);
         } else {
             forwardIcon = ArrowIcon.UNRIGHT_ARROW.getDrawable(motiviBrowser);
         }
-        ((ImageView) motiviBrowser.getForwardButton()).setImageDrawable(forwardIcon);
+        motiviBrowser.getForwardButton().setImageDrawable(forwardIcon);
     }
 
     @Override

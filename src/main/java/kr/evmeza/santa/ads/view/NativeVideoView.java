@@ -341,7 +341,7 @@ public class NativeVideoView extends RelativeLayout {
         MLog.e(TAG, "onResume");
         if (!isVisibleRect()) return;
         if (isVideoFinishedPlaying) {
-            seekerPositionOnPause = (int) (0);
+            seekerPositionOnPause = 0;
             player.seekTo(0);
             isVideoFinishedPlaying = false;
         }
@@ -420,7 +420,7 @@ public class NativeVideoView extends RelativeLayout {
                 TrackingService.execute(this.getContext(),
                         new TrackingRequest(urlList)
                                 .withPublisherId(vastVideoConfig.publisherId)
-                                .withPosition(Integer.valueOf(currentPosition))
+                                .withPosition(currentPosition)
                                 .build()
                 );
             }
