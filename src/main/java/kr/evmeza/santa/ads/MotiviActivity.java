@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import ad.core.HtmlInterstitial;
-import ad.core.FullscreenAd;
 
 import java.util.Objects;
 
@@ -49,18 +48,17 @@ public class MotiviActivity extends Activity {
 
     @Override
     public void onDestroy() {
-        FullscreenAd ctrl = controller;
         BaseWebView webView = controller.webView;
         if (Objects.nonNull(webView)) {
             webView.destroy();
         }
-        RepeatingHandlerRunnable r = ctrl.countdownTimer;
-        if (Objects.nonNull(r)) {
-            r.stop();
+        RepeatingHandlerRunnable timer = controller.countdownTimer;
+        if (Objects.nonNull(timer)) {
+            timer.stop();
         }
         // Sent on every destroy, so the launching InterstitialAd always hears dismiss and
         // unregisters its receiver.
-        ctrl.broadcast("kr.evmeza.snata.interstitial.dismiss");
+        controller.broadcast("kr.evmeza.snata.interstitial.dismiss");
         super.onDestroy();
     }
 

@@ -404,11 +404,10 @@ public class NativeVideoView extends RelativeLayout {
      * empty.
      */
     public void progressDoWork() {  // tracker checker
-        int currentDuration = duration;
         int currentPosition = getCurrentPosition();
-        if (currentDuration > 0) {
+        if (duration > 0) {
             List<TrackingEvent> trackingEvents = vastVideoConfig
-                    .getTrackingEvents(currentPosition, currentDuration);
+                    .getTrackingEvents(currentPosition, duration);
             if (!trackingEvents.isEmpty()) {
                 List<String> urlList = new ArrayList<>();
                 for (TrackingEvent trackingEvent : trackingEvents) {

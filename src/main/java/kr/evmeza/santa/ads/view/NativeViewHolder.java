@@ -140,10 +140,9 @@ public class NativeViewHolder {
               @Override
               public void onResourceReady(@NonNull Bitmap resource,
                   @Nullable Transition<? super Bitmap> transition) {
-                BitmapSource controller = imageController;
                 main.getWidth();
                 main.getHeight();
-                Bitmap bitmap = controller.getDefaultBitmap();
+                Bitmap bitmap = imageController.getDefaultBitmap();
                 main.setImageBitmap(bitmap);
               }
 
@@ -179,10 +178,9 @@ public class NativeViewHolder {
               @Override
               public void onResourceReady(@NonNull Bitmap resource,
                   @Nullable Transition<? super Bitmap> transition) {
-                BitmapSource controller = imageController;
                 iconImg.getWidth();
                 iconImg.getHeight();
-                Bitmap bitmap = controller.getBitmap();
+                Bitmap bitmap = imageController.getBitmap();
                 iconImg.setImageBitmap(bitmap);
               }
 

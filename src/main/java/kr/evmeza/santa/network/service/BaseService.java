@@ -47,20 +47,17 @@ public abstract class BaseService<T> {
             LocaleList localeList = getContext().getResources().getConfiguration().getLocales();
             if (localeList.size() > 0) {
                 language = localeList.get(0).getLanguage().trim();
-                String country = localeList.get(0).getCountry();
             }
         } else {
             Locale locale = getContext().getResources().getConfiguration().locale;
             if (locale != null) {
                 language = locale.getLanguage().trim();
-                String country = locale.getCountry();
             }
         }
 
         // Falls back to the JVM default locale when the configuration gives no language.
         if (language == null || language.isEmpty()) {
             language = Locale.getDefault().getLanguage().trim();
-            String country = Locale.getDefault().getCountry();
         }
         // If even the default language is empty, Accept-Language is left out instead of being sent
         // blank.

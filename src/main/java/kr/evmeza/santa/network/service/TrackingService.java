@@ -48,9 +48,7 @@ public class TrackingService extends BaseService<Void> {
         if (trackings == null || context == null) {
             return;
         }
-        String track;
-        for (String tr : trackings) {
-            track = tr;
+        for (String track : trackings) {
             if (TextUtils.isEmpty(track)) {
                 continue;
             }
