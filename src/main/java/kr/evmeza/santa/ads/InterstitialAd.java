@@ -178,11 +178,11 @@ public class InterstitialAd {
     }
 
     @MotivInterface
-    public boolean show(int validMillisSecond) {
+    public boolean show(int validSeconds) {
         // Elapsed time is compared in whole seconds. Loaded 90,500 ms ago gives 90, so a limit of
         // 60 returns false and a limit of 90 still shows.
         long diff = System.currentTimeMillis() - adLoadTime;
-        if (((diff / 1000) > validMillisSecond)) {
+        if (((diff / 1000) > validSeconds)) {
             // need reload.
             return false;
         }
@@ -195,11 +195,11 @@ public class InterstitialAd {
     }
 
     @MotivInterface
-    public boolean isReady(int validMillisSecond) {
+    public boolean isReady(int validSeconds) {
         // Same whole-second check as show(int). A limit of 0 passes only within the first 999 ms
         // after load.
         long diff = System.currentTimeMillis() - adLoadTime;
-        if (((diff / 1000) > validMillisSecond)) {
+        if (((diff / 1000) > validSeconds)) {
             // need reload.
             return false;
         }

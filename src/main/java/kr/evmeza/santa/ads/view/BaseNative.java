@@ -103,12 +103,12 @@ abstract class BaseNative {
     }
 
     private void internalLoadAd() {
-        BaseAdService requiredService = nativeController.adService;
+        BaseAdService adService = nativeController.adService;
         if (nativeViewBinder != null) {
             ArrayList<String> baseAssets = nativeViewBinder.getBaseAssets();
             // An empty base asset list, or a missing service, sends nothing.
-            if (baseAssets.size() > 0 && requiredService != null) {
-                requiredService.setBaseAssets(baseAssets);
+            if (baseAssets.size() > 0 && adService != null) {
+                adService.setBaseAssets(baseAssets);
             }
         }
 
@@ -119,8 +119,8 @@ abstract class BaseNative {
                 requiredAssets.add(nativeAsset.toString());
             }
 
-            if (requiredService != null) {
-                requiredService.setRequiredAssets(requiredAssets);
+            if (adService != null) {
+                adService.setRequiredAssets(requiredAssets);
             }
         }
 
@@ -237,10 +237,10 @@ abstract class BaseNative {
         // Seconds are truncated. Loaded 90,900 ms ago gives 90, so seconds = 90 still shows, while
         // 91,000 ms gives 91 and returns false. Before any load adLoadTime is 0, so the age is
         // huge.
-        long cacheExpired = System.currentTimeMillis() - adLoadTime;
+        long cacheAge = System.currentTimeMillis() - adLoadTime;
 
         //cache milisecond to second
-        if ((cacheExpired / 1000) > seconds) {
+        if ((cacheAge / 1000) > seconds) {
             return false;
         }
 
@@ -261,10 +261,10 @@ abstract class BaseNative {
     @MotivInterface
     public boolean isReady(int seconds) {
         // Same truncation as show(int). For example, 59,999 ms counts as 59 s.
-        long cacheExpired = System.currentTimeMillis() - adLoadTime;
+        long cacheAge = System.currentTimeMillis() - adLoadTime;
 
         //cache milisecond to second
-        if ((cacheExpired / 1000) > seconds) {
+        if ((cacheAge / 1000) > seconds) {
             return false;
         }
 

@@ -50,70 +50,70 @@ public class NativeViewHolder {
       throw new NullPointerException("NativeViewBinder is Null");
     }
 
-    View dummyView;
+    View view;
     if (viewBinder.getCtaId() != -1) {
-      dummyView = root.findViewById(viewBinder.getCtaId());
-      if (!(dummyView instanceof TextView)) {
+      view = root.findViewById(viewBinder.getCtaId());
+      if (!(view instanceof TextView)) {
         MLog.e("cta not button");
         return;
       }
-      this.cta = (TextView)dummyView;
+      this.cta = (TextView)view;
     }
 
     if (viewBinder.getIconId() != -1) {
-      dummyView = root.findViewById(viewBinder.getIconId());
-      if (!(dummyView instanceof ImageView)) {
+      view = root.findViewById(viewBinder.getIconId());
+      if (!(view instanceof ImageView)) {
         MLog.e("icon view is must imageView");
         return;
       }
-      this.iconImg = (ImageView)dummyView;
+      this.iconImg = (ImageView)view;
     }
 
     if (viewBinder.getMainId() != -1) {
-      dummyView = root.findViewById(viewBinder.getMainId());
-      if (!(dummyView instanceof ImageView)) {
+      view = root.findViewById(viewBinder.getMainId());
+      if (!(view instanceof ImageView)) {
         MLog.e("main view is must imageView");
         return;
       }
-      this.main = (ImageView)dummyView;
+      this.main = (ImageView)view;
     }
 
     if (viewBinder.getMediaId() != -1) {
-      dummyView = root.findViewById(viewBinder.getMediaId());
-      if (!(dummyView instanceof NativeVideoView)) {
+      view = root.findViewById(viewBinder.getMediaId());
+      if (!(view instanceof NativeVideoView)) {
         MLog.e("main view is must NativeVideoView");
         return;
       }
       if (VideoUtils.isExoPlayerEnable()) {
-        this.media = (NativeVideoView)dummyView;
+        this.media = (NativeVideoView)view;
       }
     }
 
     if (viewBinder.getTextId() != -1) {
-      dummyView = root.findViewById(viewBinder.getTextId());
-      if (!(dummyView instanceof TextView)) {
+      view = root.findViewById(viewBinder.getTextId());
+      if (!(view instanceof TextView)) {
         MLog.e("text view is must TextView");
         return;
       }
-      this.text = (TextView)dummyView;
+      this.text = (TextView)view;
     }
 
     if (viewBinder.getTitleId() != -1) {
-      dummyView = root.findViewById(viewBinder.getTitleId());
-      if (!(dummyView instanceof TextView)) {
+      view = root.findViewById(viewBinder.getTitleId());
+      if (!(view instanceof TextView)) {
         MLog.e("title is must TextView");
         return;
       }
-      this.title = (TextView)dummyView;
+      this.title = (TextView)view;
     }
 
     if (viewBinder.getRatingBarId() != -1) {
-      dummyView = root.findViewById(viewBinder.getRatingBarId());
-      if (!(dummyView instanceof RatingBar)) {
+      view = root.findViewById(viewBinder.getRatingBarId());
+      if (!(view instanceof RatingBar)) {
         MLog.e("rating is must RatingBar");
         return;
       }
-      this.ratingBar = (RatingBar)dummyView;
+      this.ratingBar = (RatingBar)view;
     }
 
     if (viewBinder.getAdInfoId() != -1) {
@@ -234,8 +234,8 @@ public class NativeViewHolder {
     // 이미지가 없을 때만 기본 아이콘 또는 지정 이미지를 채운다
     if (this.adInfoView instanceof ImageView) {
       ImageView imageView = (ImageView)this.adInfoView;
-      Drawable snRasterizedDrawable = imageView.getDrawable();
-      if (snRasterizedDrawable == null) {
+      Drawable drawable = imageView.getDrawable();
+      if (drawable == null) {
         if (TextUtils.isEmpty(adInfoImage)) {
           imageView.setImageDrawable(ArrowIcon.PRIVACY_INFORMATION_ICON.getDrawable(this.root.getContext()));
         }

@@ -199,9 +199,11 @@ public abstract class BaseAdService<T> extends BaseService<T> {
         if (baseAssets.size() > 0) {
             baseAdreqData.setBaseAssets(baseAssets);
         }
-    }    public void setRequiredAssets(ArrayList<String> required_assets) {
-        if (required_assets.size() > 0) {
-            baseAdreqData.setRequiredAssets(required_assets);
+    }
+
+    public void setRequiredAssets(ArrayList<String> requiredAssets) {
+        if (requiredAssets.size() > 0) {
+            baseAdreqData.setRequiredAssets(requiredAssets);
         }
     }
 
