@@ -381,8 +381,9 @@ public class InterstitialAd {
                 bindLayout.getLayoutParams().width =
                         Dips.asIntPixels(adResData.getWidth(), getContext());
             }
-            // -1 is MATCH_PARENT, so the web view fills the bound layout.
-            bindLayout.addView(htmlWebView, new ViewGroup.LayoutParams(-1, -1));
+            // The web view fills the bound layout.
+            bindLayout.addView(htmlWebView, new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // The info icon appears only when an info URL is present. It falls back to the
             // built-in privacy icon when no image URL is given.
             if (!TextUtils.isEmpty(adResData.getAdInfoUrl())) {

@@ -303,7 +303,7 @@ public class MotiviBrowser extends Activity {
                     setTitle("Loading...");
                 }
 
-                if (progressBarAvailable && Build.VERSION.SDK_INT < 24) {
+                if (progressBarAvailable && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     // The WebView reports progress from 0 to 100, while the window progress bar
                     // runs from 0 to 10000. So 37 becomes 3700, and 100 becomes 10000, which fills
                     // the bar.

@@ -62,7 +62,7 @@ public class BaseWebView extends WebView {
      */
     private void clearWebViewDeadlock(@NonNull Context context) {
         // Exact match on API 19; on every other level this method does nothing.
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             final WebView webView = new WebView(context.getApplicationContext());
             webView.setBackgroundColor(Color.TRANSPARENT);
             webView.loadDataWithBaseURL(null, "", "text/html", "UTF-8", null);
